@@ -1,0 +1,441 @@
+package com.ex.fotobeard;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Bitmap.CompressFormat;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.text.format.Time;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.Timer;
+
+public class Stars extends Activity  {
+
+	private final int IDD_SAVE = 20;
+	static Bitmap bitmap2;
+	static String[] CONTENT;
+    static String[] SAVE;
+    static Timer t;
+    boolean per = false;
+    Button but;
+    Bitmap bitmap, cropped, processedBitmap;
+	static int position;
+	RelativeLayout realti;
+	static SandboxView myImageView;
+	static FrameView imageView;
+	static LinearLayout lin;
+	static FrameAdapter icon;
+	private AdView adView;
+	String url = "market://search?q=pub:ExamplePublisher";
+	int itemPng = 0;
+	Bitmap newBitmap = null;
+	Bitmap newBitmap2 = null;
+	private static InterstitialAd interstitial;
+
+@Override
+protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+		WindowManager.LayoutParams.FLAG_FULLSCREEN); 
+   	setContentView(R.layout.liststars);
+   	CONTENT = getResources().getStringArray(R.array.seting);
+	SAVE = getResources().getStringArray(R.array.save);
+    icon = new FrameAdapter(this);
+    bitmap = ((AppController)this.getApplication()).cropped;
+    position = ((AppController)this.getApplication()).position;
+    but = (Button) findViewById(R.id.buttonEkran);
+    myImageView = (SandboxView) findViewById(R.id.SandImageView);
+    myImageView.setImageBitmap(bitmap);
+    bitmap2 = BitmapFactory.decodeResource(getResources(),R.drawable.icons);
+    imageView = (FrameView) findViewById(R.id.FrameImageView);
+    // Position 200 shows the default icons drawable. Any other value indexes icon.ICON and must be
+    // within its range.
+    if (position==200){
+    	imageView.setImageBitmap(bitmap2);
+    }else{
+    	bitmap2 = BitmapFactory.decodeResource(getResources(),icon.ICON[position]);
+    	imageView.setImageBitmap(bitmap2);
+   }
+    // When per is false, touches move the photo; when true, they move the frame. Only one view has
+    // a listener at a time.
+    if (per==false){
+		 but.setBackgroundResource(R.drawable.ekran_1);
+		 myImageView.setOnTouchListener(myImageView);
+	} else {
+		 but.setBackgroundResource(R.drawable.ekran_2);
+		 imageView.setOnTouchListener(imageView);
+	}
+    
+    // Создаем объект adView.
+    adView = new AdView(this);
+    adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+    adView.setAdSize(AdSize.BANNER);
+
+    // Найдем LinearLayout, в который хотим добавить adView
+    LinearLayout layout = (LinearLayout)findViewById(R.id.AdMobADV);
+    layout.addView(adView);
+    AdRequest adRequest = new AdRequest.Builder().build();
+    adView.loadAd(adRequest);
+    
+    // Create the interstitial and set the adUnitId.
+    interstitial = new InterstitialAd(this);
+    interstitial.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
+    //Create ad request.
+    AdRequest adRequesti = new AdRequest.Builder().build();
+    // Begin loading your interstitial.
+    interstitial.loadAd(adRequesti);
+    
+    
+    
+  }
+  
+  public void onEkran(View view) {
+  	// Clears the background before setting the new one.
+  	but.setBackgroundResource(0);
+	if (per==false){
+			 but.setBackgroundResource(R.drawable.ekran_2);
+			 myImageView.setOnTouchListener(null);
+			 imageView.setOnTouchListener(imageView);
+			 per = true;
+			 // CONTENT[4] is shown when switching to the frame and CONTENT[3] when switching back
+			 // to the photo.
+			 Toast toast = Toast.makeText(this, CONTENT[4 ],
+	    	           Toast.LENGTH_SHORT);
+	    	toast.setGravity(Gravity.CENTER, 0, 0);
+	        toast.show();
+	  } else {
+			 but.setBackgroundResource(R.drawable.ekran_1);
+			 imageView.setOnTouchListener(null);
+			 myImageView.setOnTouchListener(myImageView);
+			 per = false;
+			 Toast toast = Toast.makeText(this, CONTENT[3 ],
+	    	           Toast.LENGTH_SHORT);
+	    	toast.setGravity(Gravity.CENTER, 0, 0);
+	        toast.show();  
+	  }
+  }
+  
+  /**
+   * Uses the icon and imageView statics set by the latest onCreate. Position is used directly as
+   * an index into ICON.
+   */
+  public static void updat(Activity a){
+      position = ((AppController)a.getApplication()).position;
+      bitmap2 = BitmapFactory.decodeResource(a.getResources(),icon.ICON[position]);
+	  imageView.setImageBitmap(bitmap2);
+   }
+  
+@Override
+protected Dialog onCreateDialog(int id) {
+        Dialog dialog = null;
+        switch(id) {
+        case IDD_SAVE:
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(CONTENT[ 0 ]);
+            builder.setItems(SAVE, new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int item) {
+          	    	 // The chosen row index becomes itemPng: 0 saves a JPEG and 1 saves a PNG.
+          	    	 // Other rows do nothing.
+          	    	 if (item==0){
+		        	    	saveSave(item);
+		        	}
+          	    if(item==1){
+		            saveSave(item);
+          	     }
+                        
+                }
+            });
+            dialog = builder.create();
+            break;
+            
+        default:
+            dialog = null;
+        }
+        return dialog;
+    }
+    
+    private void saveSave( int id){
+    	new AsyncSave().execute(id);
+    }
+  
+  
+    public void onFrame(View view) {
+    	Intent intent = new Intent(this, FrameGridview.class);
+		startActivity(intent);  	
+    	but.setBackgroundResource(0);
+ 		 but.setBackgroundResource(R.drawable.ekran_2);
+ 		 // Gives touch to the frame, the same way onEkran does when per is false, but without a
+ 		 // toast.
+ 		 myImageView.setOnTouchListener(null);
+ 		 imageView.setOnTouchListener(imageView);
+ 		 per = true;   
+    }
+    
+    public void onGaler(View view) {
+    	MainActivity m = new MainActivity();
+    	m.onGaler(view);
+    	finish();
+    }
+    
+    public void onApps(View v) { 
+  	  Intent i = new Intent(Intent.ACTION_VIEW); 
+  	  i.setData(Uri.parse(url)); 
+  	  startActivity(i);
+  	}
+  
+ public void onSave(View v){
+		showDialog(IDD_SAVE); 
+ }
+ 
+ public void onPodel(View v){
+	 new AsyncPodel().execute();
+  }
+  
+  
+ public void onRevers (View view) {
+		view.post(new Runnable() {
+			@Override
+			public void run() { 
+              Matrix matrix = new Matrix();
+              // Mirrors horizontally. The translate shifts the result back by the width: with a
+              // width of 300, x 0 maps to 300 and x 300 maps to 0.
+              matrix.preScale(-1, 1);
+              matrix.postTranslate(bitmap2.getWidth(),0 );
+              bitmap2 = Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(), bitmap2.getHeight(), matrix, false);
+              imageView.setImageBitmap(bitmap2);
+              imageView.invalidate();
+		}});
+	}
+  
+  public void onPrimenit (View view) {
+		view.post(new Runnable() {
+			@Override
+			public void run() { 
+              // The composite replaces the photo, so later frames are drawn over the already
+              // framed image.
+              myImageView.setImageBitmap(bitmap());
+              myImageView.invalidate();
+		}});
+	}
+  
+ 
+  
+/**
+ * Builds the photo with the frame drawn over it, at the photo view's size. When called on the UI
+ * thread, runOnUiThread runs the block at once, so newBitmap is already filled in when it is
+ * returned. Every caller here runs on the UI thread.
+ */
+public Bitmap bitmap(){
+	runOnUiThread(new Runnable() {
+		public void run() {
+			newBitmap = null;
+			Bitmap cropped = ((AppController)getApplication()).cropped;
+			Bitmap cropped2 = ((AppController)getApplication()).cropped2;
+			myImageView.invalidate();
+            imageView.invalidate();
+            myImageView.buildDrawingCache();
+            Bitmap b = myImageView.getDrawingCache();
+            imageView.buildDrawingCache();
+            Bitmap b2 = imageView.getDrawingCache();
+            // The frame cache is drawn at 0,0 with no scaling, so it lines up only to the extent
+            // that both views share an origin.
+            newBitmap = Bitmap.createBitmap(b.getWidth(), b.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas newCanvas = new Canvas(newBitmap);
+            newCanvas.drawBitmap(b, 0, 0, null);
+            newCanvas.drawBitmap(b2, 0, 0, null);
+       		}
+       });         
+	return newBitmap;
+}
+
+
+ 
+ 
+ @Override
+ public void onDestroy() {
+ 	super.onDestroy();
+ 	// Shows the interstitial only if it has finished loading by the time this screen is destroyed.
+ 	displayInterstitial();
+ 	finish();
+ }
+ 
+ 
+ public void displayInterstitial() {
+   	// If Ads are loaded, show Interstitial else show nothing.
+   	 if (interstitial.isLoaded()) {
+   	 	interstitial.show();
+   	 }
+   }
+
+ 
+ class AsyncPodel extends AsyncTask<Void, Void, Void> {
+     
+     @Override
+     protected void onPreExecute() {
+         super.onPreExecute();
+     }
+     @Override
+     protected Void doInBackground(Void... params) {
+         // No background work. Everything happens in onPostExecute on the UI thread, which
+         // bitmap() depends on.
+         return null;
+     }
+     
+     @SuppressLint("WorldReadableFiles")
+	 @Override
+     protected void onPostExecute(Void result){
+         super.onPostExecute(result);
+         	processedBitmap = bitmap();
+         	Time time = new Time();
+   		    time.setToNow();
+   		    String s = getResources().getString(R.string.otpravit_p);
+   		    try {
+   		    	// itemPng keeps the format from the last save choice and starts at 0, which means
+   		    	// JPEG.
+   		    	if (itemPng==0){
+   		    		String name = "Image_";
+   		    		// Time fields are joined without padding or separators, and Time.month counts
+   		    		// from 0.
+   		    		File file = new File(name + Integer.toString(time.year) + Integer.toString(time.month) + 
+   		    				Integer.toString(time.monthDay) + Integer.toString(time.hour) + Integer.toString(time.minute) +
+   				    		Integer.toString(time.second) + ".jpg");
+   		    		String fileName = String.valueOf(file);
+   		    		// The file goes to the app's private files directory. openFileOutput accepts a
+   		    		// bare name only, and this relative File turns back into just that name. The
+   		    		// world-readable mode is what lets the receiving app open the file Uri.
+   		    		FileOutputStream ostream  = openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+   		    		processedBitmap.compress(CompressFormat.JPEG, 100, ostream);
+   		    		ostream.close();
+   		    		Intent share = new Intent(Intent.ACTION_SEND);
+   		    		share.setType("image/*");
+   		    		share.putExtra(Intent.EXTRA_SUBJECT, fileName);
+   		    		share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(getFileStreamPath(fileName).getAbsolutePath())));
+   		    		startActivity(Intent.createChooser(share, s));
+   	       		}
+   		    	if (itemPng==1){
+   		    		String name = "Image_";
+   		    		File file = new File(name + Integer.toString(time.year) + Integer.toString(time.month) + 
+   		    				Integer.toString(time.monthDay) + Integer.toString(time.hour) + Integer.toString(time.minute) +
+   		    				Integer.toString(time.second) + ".png");
+   		    		String fileName = String.valueOf(file);
+   		    		FileOutputStream ostream  = openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+   		    		processedBitmap.compress(CompressFormat.PNG, 100, ostream);
+   		    		ostream.close();
+   		    		Intent share = new Intent(Intent.ACTION_SEND);
+   		    		share.setType("image/*");
+   		    		share.putExtra(Intent.EXTRA_SUBJECT, fileName);
+   		    		share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(getFileStreamPath(fileName).getAbsolutePath())));
+   		    		startActivity(Intent.createChooser(share, s));
+   	       		}
+   	    	}
+  		    catch (Exception e) {
+  		    			e.printStackTrace();
+  	 	}  
+     }
+ }
+
+  
+  class AsyncSave extends AsyncTask<Integer, Void, Integer> {
+      
+      @Override
+      protected void onPreExecute() {
+          super.onPreExecute();       
+      }
+     
+      @Override
+      protected Integer doInBackground(Integer... params) {
+         	// Passes the first argument through, or null if there is none. onPostExecute unboxes
+         	// the result into itemPng, so execute must be given a value.
+         	Integer item = null;
+         	if (params.length>0){
+        		item = params[0];
+        	}
+         return item;
+      }
+     
+      @Override
+      protected void onPostExecute(Integer result) {
+          super.onPostExecute(result);
+          itemPng = result;
+         	processedBitmap = bitmap();
+         	Time time = new Time();
+   		    time.setToNow();
+   		    // The folder sits in the external storage root. mkdir returns false if the folder
+   		    // already exists, and that result is ignored.
+   		    File root = new File(Environment
+     				.getExternalStorageDirectory()
+     				+ File.separator
+     				+ "PicturesFrames".toString());
+   		    root.mkdir();
+   		    String s2=String.valueOf(root);
+   		  try {
+     		    	if (itemPng==0){
+     		    		File file = new File(s2, "image_"+ Integer.toString(time.year) + Integer.toString(time.month) + 
+     		    				Integer.toString(time.monthDay) + Integer.toString(time.hour) + Integer.toString(time.minute) +
+     		    				Integer.toString(time.second) + ".jpg");
+     		            OutputStream fOut = new FileOutputStream(file);
+         				processedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+         				fOut.flush();
+         				fOut.close();
+         				// Asks the media scanner to index the new file so it appears in gallery
+         				// apps.
+         				Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+         				Uri contentUri = Uri.fromFile(file);
+         				mediaScanIntent.setData(contentUri);
+         				sendBroadcast(mediaScanIntent);
+     	       		}
+     		    	if (itemPng==1){
+     		    		File file = new File(s2, "image_"+ Integer.toString(time.year) + Integer.toString(time.month) + 
+     		    				Integer.toString(time.monthDay) + Integer.toString(time.hour) + Integer.toString(time.minute) +
+     		    				Integer.toString(time.second) + ".png");
+     		            OutputStream fOut = new FileOutputStream(file);
+         				processedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+         				fOut.flush();
+         				fOut.close();
+         				Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+         				Uri contentUri = Uri.fromFile(file);
+         				mediaScanIntent.setData(contentUri);
+         				sendBroadcast(mediaScanIntent);
+     	       		}
+   		    }		
+   	       		catch (Exception e) {
+		        	 
+           }       
+	        // Shown whether or not the write threw, because the catch above is empty.
+	        Toast toast = Toast.makeText(Stars.this, CONTENT[ 1 ],
+        	           Toast.LENGTH_LONG);
+        	    toast.setGravity(Gravity.CENTER, 0, 0);
+        	    toast.show();
+
+      }
+  }
+
+}
