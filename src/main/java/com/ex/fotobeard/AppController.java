@@ -1,0 +1,11 @@
+package com.ex.fotobeard;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+
+public class AppController extends Application {
+
+	Bitmap cropped, cropped2;
+	// 200 shows the default icons drawable; any other value indexes FrameAdapter.ICON.
+	int position = 200;
+}
