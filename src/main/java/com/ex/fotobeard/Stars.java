@@ -1,6 +1,5 @@
 package com.ex.fotobeard;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -25,6 +24,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -309,7 +310,6 @@ public Bitmap bitmap(){
          return null;
      }
      
-     @SuppressLint("WorldReadableFiles")
 	 @Override
      protected void onPostExecute(Void result){
          super.onPostExecute(result);
@@ -330,14 +330,15 @@ public Bitmap bitmap(){
    		    		String fileName = String.valueOf(file);
    		    		// The file goes to the app's private files directory. openFileOutput accepts a
    		    		// bare name only, and this relative File turns back into just that name. The
-   		    		// world-readable mode is what lets the receiving app open the file Uri.
-   		    		FileOutputStream ostream  = openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+   		    		// file stays private: the receiving app reads it through the FileProvider Uri.
+   		    		FileOutputStream ostream  = openFileOutput(fileName, Context.MODE_PRIVATE);
    		    		processedBitmap.compress(CompressFormat.JPEG, 100, ostream);
    		    		ostream.close();
    		    		Intent share = new Intent(Intent.ACTION_SEND);
    		    		share.setType("image/*");
    		    		share.putExtra(Intent.EXTRA_SUBJECT, fileName);
-   		    		share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(getFileStreamPath(fileName).getAbsolutePath())));
+   		    		share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(Stars.this, "com.ex.fotobeard.fileprovider", getFileStreamPath(fileName)));
+   		    		share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
    		    		startActivity(Intent.createChooser(share, s));
    	       		}
    		    	if (itemPng==1){
@@ -346,18 +347,20 @@ public Bitmap bitmap(){
    		    				Integer.toString(time.monthDay) + Integer.toString(time.hour) + Integer.toString(time.minute) +
    		    				Integer.toString(time.second) + ".png");
    		    		String fileName = String.valueOf(file);
-   		    		FileOutputStream ostream  = openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+   		    		FileOutputStream ostream  = openFileOutput(fileName, Context.MODE_PRIVATE);
    		    		processedBitmap.compress(CompressFormat.PNG, 100, ostream);
    		    		ostream.close();
    		    		Intent share = new Intent(Intent.ACTION_SEND);
    		    		share.setType("image/*");
    		    		share.putExtra(Intent.EXTRA_SUBJECT, fileName);
-   		    		share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(getFileStreamPath(fileName).getAbsolutePath())));
+   		    		share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(Stars.this, "com.ex.fotobeard.fileprovider", getFileStreamPath(fileName)));
+   		    		share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
    		    		startActivity(Intent.createChooser(share, s));
    	       		}
    	    	}
   		    catch (Exception e) {
   		    			e.printStackTrace();
+  		    			Toast.makeText(Stars.this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
   	 	}  
      }
  }
@@ -396,6 +399,7 @@ public Bitmap bitmap(){
      				+ "PicturesFrames".toString());
    		    root.mkdir();
    		    String s2=String.valueOf(root);
+   		    String message = CONTENT[ 1 ];
    		  try {
      		    	if (itemPng==0){
      		    		File file = new File(s2, "image_"+ Integer.toString(time.year) + Integer.toString(time.month) + 
@@ -427,10 +431,10 @@ public Bitmap bitmap(){
      	       		}
    		    }		
    	       		catch (Exception e) {
-		        	 
+		        	 message = e.getLocalizedMessage();
            }       
-	        // Shown whether or not the write threw, because the catch above is empty.
-	        Toast toast = Toast.makeText(Stars.this, CONTENT[ 1 ],
+	        // Tells that the picture was saved, or why the write failed.
+	        Toast toast = Toast.makeText(Stars.this, message,
         	           Toast.LENGTH_LONG);
         	    toast.setGravity(Gravity.CENTER, 0, 0);
         	    toast.show();

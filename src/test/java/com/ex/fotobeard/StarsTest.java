@@ -1,6 +1,7 @@
 package com.ex.fotobeard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -219,27 +220,38 @@ public class StarsTest {
 	}
 
 	@Test
-	public void saveWritesJpegOrPngComposite() {
+	public void saveWritesJpegOrPngCompositeOrTellsWhyNot() throws Exception {
+		File blocked = new File(Environment.getExternalStorageDirectory(), "PicturesFrames");
+		assertTrue(blocked.createNewFile());
+		click("Save");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotEquals(seting[1], ShadowToast.getTextOfLatestToast());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+		assertTrue(blocked.delete());
 		assertTrue(saveAs(0).getName().matches("image_\\d+\\.jpg"));
 		assertTrue(saveAs(1).getName().matches("image_\\d+\\.png"));
 	}
 
-	File share() {
+	String share() throws Exception {
 		click("Share");
 		Intent chooser = shadowOf(stars).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals(stars.getString(R.string.otpravit_p), chooser.getStringExtra(Intent.EXTRA_TITLE));
-		Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
-		File file = new File(stream.getPath());
-		assertEquals(stars.findViewById(R.id.SandImageView).getWidth(), BitmapFactory.decodeFile(file.getPath()).getWidth());
-		return file;
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", stream.getScheme());
+		assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		Bitmap sent = BitmapFactory.decodeStream(stars.getContentResolver().openInputStream(stream));
+		assertEquals(stars.findViewById(R.id.SandImageView).getWidth(), sent.getWidth());
+		return stream.getLastPathSegment();
 	}
 
 	@Test
-	public void shareSendsCompositeInLastSavedFormat() {
-		assertTrue(share().getName().endsWith(".jpg"));
+	public void shareSendsCompositeInLastSavedFormat() throws Exception {
+		assertTrue(share().endsWith(".jpg"));
 		saveAs(1);
-		assertTrue(share().getName().endsWith(".png"));
+		assertTrue(share().endsWith(".png"));
 	}
 
 	@Test
