@@ -17,7 +17,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				((AppController)getApplication()).position = position;
-				Stars.updat(FrameGridview.this);
+				Stars.updateFrame(FrameGridview.this);
 				finish();
 			}
 		});

@@ -148,7 +148,7 @@ protected void onCreate(Bundle savedInstanceState) {
    * Uses the icon and imageView statics set by the latest onCreate. Position is used directly as
    * an index into ICON.
    */
-  public static void updat(Activity a){
+  public static void updateFrame(Activity a){
       position = ((AppController)a.getApplication()).position;
       bitmap2 = BitmapFactory.decodeResource(a.getResources(),icon.ICON[position]);
 	  imageView.setImageBitmap(bitmap2);
@@ -166,10 +166,10 @@ protected Dialog onCreateDialog(int id) {
           	    	 // The chosen row index becomes itemPng: 0 saves a JPEG and 1 saves a PNG.
           	    	 // Other rows do nothing.
           	    	 if (item==0){
-		        	    	saveSave(item);
+		        	    	save(item);
 		        	}
           	    if(item==1){
-		            saveSave(item);
+		            save(item);
           	     }
                         
                 }
@@ -183,8 +183,8 @@ protected Dialog onCreateDialog(int id) {
         return dialog;
     }
     
-    private void saveSave( int id){
-    	new AsyncSave().execute(id);
+    private void save(int format){
+    	new AsyncSave().execute(format);
     }
   
   
