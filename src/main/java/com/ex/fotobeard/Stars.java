@@ -44,8 +44,8 @@ public class Stars extends Activity  {
 	static String[] CONTENT;
     static String[] SAVE;
     static Timer t;
-    boolean per = false;
-    Button but;
+    boolean moveFrame = false;
+    Button moveButton;
     Bitmap bitmap, cropped, processedBitmap;
 	static int position;
 	RelativeLayout realti;
@@ -72,7 +72,7 @@ protected void onCreate(Bundle savedInstanceState) {
     icon = new FrameAdapter(this);
     bitmap = ((AppController)this.getApplication()).cropped;
     position = ((AppController)this.getApplication()).position;
-    but = (Button) findViewById(R.id.buttonEkran);
+    moveButton = (Button) findViewById(R.id.buttonEkran);
     myImageView = (SandboxView) findViewById(R.id.SandImageView);
     myImageView.setImageBitmap(bitmap);
     bitmap2 = BitmapFactory.decodeResource(getResources(),R.drawable.icons);
@@ -85,13 +85,13 @@ protected void onCreate(Bundle savedInstanceState) {
     	bitmap2 = BitmapFactory.decodeResource(getResources(),icon.ICON[position]);
     	imageView.setImageBitmap(bitmap2);
    }
-    // When per is false, touches move the photo; when true, they move the frame. Only one view has
+    // When moveFrame is false, touches move the photo; when true, they move the frame. Only one view has
     // a listener at a time.
-    if (per==false){
-		 but.setBackgroundResource(R.drawable.ekran_1);
+    if (moveFrame==false){
+		 moveButton.setBackgroundResource(R.drawable.ekran_1);
 		 myImageView.setOnTouchListener(myImageView);
 	} else {
-		 but.setBackgroundResource(R.drawable.ekran_2);
+		 moveButton.setBackgroundResource(R.drawable.ekran_2);
 		 imageView.setOnTouchListener(imageView);
 	}
     
@@ -120,12 +120,12 @@ protected void onCreate(Bundle savedInstanceState) {
   
   public void onEkran(View view) {
   	// Clears the background before setting the new one.
-  	but.setBackgroundResource(0);
-	if (per==false){
-			 but.setBackgroundResource(R.drawable.ekran_2);
+  	moveButton.setBackgroundResource(0);
+	if (moveFrame==false){
+			 moveButton.setBackgroundResource(R.drawable.ekran_2);
 			 myImageView.setOnTouchListener(null);
 			 imageView.setOnTouchListener(imageView);
-			 per = true;
+			 moveFrame = true;
 			 // CONTENT[4] is shown when switching to the frame and CONTENT[3] when switching back
 			 // to the photo.
 			 Toast toast = Toast.makeText(this, CONTENT[4 ],
@@ -133,10 +133,10 @@ protected void onCreate(Bundle savedInstanceState) {
 	    	toast.setGravity(Gravity.CENTER, 0, 0);
 	        toast.show();
 	  } else {
-			 but.setBackgroundResource(R.drawable.ekran_1);
+			 moveButton.setBackgroundResource(R.drawable.ekran_1);
 			 imageView.setOnTouchListener(null);
 			 myImageView.setOnTouchListener(myImageView);
-			 per = false;
+			 moveFrame = false;
 			 Toast toast = Toast.makeText(this, CONTENT[3 ],
 	    	           Toast.LENGTH_SHORT);
 	    	toast.setGravity(Gravity.CENTER, 0, 0);
@@ -191,13 +191,13 @@ protected Dialog onCreateDialog(int id) {
     public void onFrame(View view) {
     	Intent intent = new Intent(this, FrameGridview.class);
 		startActivity(intent);  	
-    	but.setBackgroundResource(0);
- 		 but.setBackgroundResource(R.drawable.ekran_2);
- 		 // Gives touch to the frame, the same way onEkran does when per is false, but without a
+    	moveButton.setBackgroundResource(0);
+ 		 moveButton.setBackgroundResource(R.drawable.ekran_2);
+ 		 // Gives touch to the frame, the same way onEkran does when moveFrame is false, but without a
  		 // toast.
  		 myImageView.setOnTouchListener(null);
  		 imageView.setOnTouchListener(imageView);
- 		 per = true;   
+ 		 moveFrame = true;   
     }
     
     public void onGaler(View view) {
