@@ -40,7 +40,7 @@ import java.util.Timer;
 public class Stars extends Activity  {
 
 	private final int IDD_SAVE = 20;
-	static Bitmap bitmap2;
+	static Bitmap frameBitmap;
 	static String[] CONTENT;
     static String[] SAVE;
     static Timer t;
@@ -52,7 +52,7 @@ public class Stars extends Activity  {
 	static SandboxView myImageView;
 	static FrameView imageView;
 	static LinearLayout lin;
-	static FrameAdapter icon;
+	static FrameAdapter frameAdapter;
 	private AdView adView;
 	String url = "market://search?q=pub:ExamplePublisher";
 	int itemPng = 0;
@@ -69,21 +69,21 @@ protected void onCreate(Bundle savedInstanceState) {
    	setContentView(R.layout.liststars);
    	CONTENT = getResources().getStringArray(R.array.seting);
 	SAVE = getResources().getStringArray(R.array.save);
-    icon = new FrameAdapter(this);
+    frameAdapter = new FrameAdapter(this);
     bitmap = ((AppController)this.getApplication()).cropped;
     position = ((AppController)this.getApplication()).position;
     moveButton = (Button) findViewById(R.id.buttonEkran);
     myImageView = (SandboxView) findViewById(R.id.SandImageView);
     myImageView.setImageBitmap(bitmap);
-    bitmap2 = BitmapFactory.decodeResource(getResources(),R.drawable.icons);
+    frameBitmap = BitmapFactory.decodeResource(getResources(),R.drawable.icons);
     imageView = (FrameView) findViewById(R.id.FrameImageView);
-    // Position 200 shows the default icons drawable. Any other value indexes icon.ICON and must be
+    // Position 200 shows the default icons drawable. Any other value indexes frameAdapter.ICON and must be
     // within its range.
     if (position==200){
-    	imageView.setImageBitmap(bitmap2);
+    	imageView.setImageBitmap(frameBitmap);
     }else{
-    	bitmap2 = BitmapFactory.decodeResource(getResources(),icon.ICON[position]);
-    	imageView.setImageBitmap(bitmap2);
+    	frameBitmap = BitmapFactory.decodeResource(getResources(),frameAdapter.ICON[position]);
+    	imageView.setImageBitmap(frameBitmap);
    }
     // When moveFrame is false, touches move the photo; when true, they move the frame. Only one view has
     // a listener at a time.
@@ -145,13 +145,13 @@ protected void onCreate(Bundle savedInstanceState) {
   }
   
   /**
-   * Uses the icon and imageView statics set by the latest onCreate. Position is used directly as
+   * Uses the frameAdapter and imageView statics set by the latest onCreate. Position is used directly as
    * an index into ICON.
    */
   public static void updateFrame(Activity a){
       position = ((AppController)a.getApplication()).position;
-      bitmap2 = BitmapFactory.decodeResource(a.getResources(),icon.ICON[position]);
-	  imageView.setImageBitmap(bitmap2);
+      frameBitmap = BitmapFactory.decodeResource(a.getResources(),frameAdapter.ICON[position]);
+	  imageView.setImageBitmap(frameBitmap);
    }
   
 @Override
@@ -229,9 +229,9 @@ protected Dialog onCreateDialog(int id) {
               // Mirrors horizontally. The translate shifts the result back by the width: with a
               // width of 300, x 0 maps to 300 and x 300 maps to 0.
               matrix.preScale(-1, 1);
-              matrix.postTranslate(bitmap2.getWidth(),0 );
-              bitmap2 = Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(), bitmap2.getHeight(), matrix, false);
-              imageView.setImageBitmap(bitmap2);
+              matrix.postTranslate(frameBitmap.getWidth(),0 );
+              frameBitmap = Bitmap.createBitmap(frameBitmap, 0, 0, frameBitmap.getWidth(), frameBitmap.getHeight(), matrix, false);
+              imageView.setImageBitmap(frameBitmap);
               imageView.invalidate();
 		}});
 	}

@@ -182,7 +182,7 @@ public class StarsTest {
 		Bitmap frame = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888);
 		frame.setPixel(0, 0, Color.RED);
 		frame.setPixel(1, 0, Color.BLUE);
-		Stars.bitmap2 = frame;
+		Stars.frameBitmap = frame;
 		click("Mirror");
 		assertEquals(Color.BLUE, shown(stars, R.id.FrameImageView).getPixel(0, 0));
 		assertEquals(Color.RED, shown(stars, R.id.FrameImageView).getPixel(1, 0));
