@@ -49,8 +49,8 @@ public class Stars extends Activity  {
     Bitmap bitmap, cropped, processedBitmap;
 	static int position;
 	RelativeLayout realti;
-	static SandboxView myImageView;
-	static FrameView imageView;
+	static SandboxView photoView;
+	static FrameView frameView;
 	static LinearLayout lin;
 	static FrameAdapter frameAdapter;
 	private AdView adView;
@@ -73,26 +73,26 @@ protected void onCreate(Bundle savedInstanceState) {
     bitmap = ((AppController)this.getApplication()).cropped;
     position = ((AppController)this.getApplication()).position;
     moveButton = (Button) findViewById(R.id.buttonEkran);
-    myImageView = (SandboxView) findViewById(R.id.SandImageView);
-    myImageView.setImageBitmap(bitmap);
+    photoView = (SandboxView) findViewById(R.id.SandImageView);
+    photoView.setImageBitmap(bitmap);
     frameBitmap = BitmapFactory.decodeResource(getResources(),R.drawable.icons);
-    imageView = (FrameView) findViewById(R.id.FrameImageView);
+    frameView = (FrameView) findViewById(R.id.FrameImageView);
     // Position 200 shows the default icons drawable. Any other value indexes frameAdapter.ICON and must be
     // within its range.
     if (position==200){
-    	imageView.setImageBitmap(frameBitmap);
+    	frameView.setImageBitmap(frameBitmap);
     }else{
     	frameBitmap = BitmapFactory.decodeResource(getResources(),frameAdapter.ICON[position]);
-    	imageView.setImageBitmap(frameBitmap);
+    	frameView.setImageBitmap(frameBitmap);
    }
     // When moveFrame is false, touches move the photo; when true, they move the frame. Only one view has
     // a listener at a time.
     if (moveFrame==false){
 		 moveButton.setBackgroundResource(R.drawable.ekran_1);
-		 myImageView.setOnTouchListener(myImageView);
+		 photoView.setOnTouchListener(photoView);
 	} else {
 		 moveButton.setBackgroundResource(R.drawable.ekran_2);
-		 imageView.setOnTouchListener(imageView);
+		 frameView.setOnTouchListener(frameView);
 	}
     
     // Создаем объект adView.
@@ -123,8 +123,8 @@ protected void onCreate(Bundle savedInstanceState) {
   	moveButton.setBackgroundResource(0);
 	if (moveFrame==false){
 			 moveButton.setBackgroundResource(R.drawable.ekran_2);
-			 myImageView.setOnTouchListener(null);
-			 imageView.setOnTouchListener(imageView);
+			 photoView.setOnTouchListener(null);
+			 frameView.setOnTouchListener(frameView);
 			 moveFrame = true;
 			 // CONTENT[4] is shown when switching to the frame and CONTENT[3] when switching back
 			 // to the photo.
@@ -134,8 +134,8 @@ protected void onCreate(Bundle savedInstanceState) {
 	        toast.show();
 	  } else {
 			 moveButton.setBackgroundResource(R.drawable.ekran_1);
-			 imageView.setOnTouchListener(null);
-			 myImageView.setOnTouchListener(myImageView);
+			 frameView.setOnTouchListener(null);
+			 photoView.setOnTouchListener(photoView);
 			 moveFrame = false;
 			 Toast toast = Toast.makeText(this, CONTENT[3 ],
 	    	           Toast.LENGTH_SHORT);
@@ -145,13 +145,13 @@ protected void onCreate(Bundle savedInstanceState) {
   }
   
   /**
-   * Uses the frameAdapter and imageView statics set by the latest onCreate. Position is used directly as
+   * Uses the frameAdapter and frameView statics set by the latest onCreate. Position is used directly as
    * an index into ICON.
    */
   public static void updateFrame(Activity a){
       position = ((AppController)a.getApplication()).position;
       frameBitmap = BitmapFactory.decodeResource(a.getResources(),frameAdapter.ICON[position]);
-	  imageView.setImageBitmap(frameBitmap);
+	  frameView.setImageBitmap(frameBitmap);
    }
   
 @Override
@@ -195,8 +195,8 @@ protected Dialog onCreateDialog(int id) {
  		 moveButton.setBackgroundResource(R.drawable.ekran_2);
  		 // Gives touch to the frame, the same way onEkran does when moveFrame is false, but without a
  		 // toast.
- 		 myImageView.setOnTouchListener(null);
- 		 imageView.setOnTouchListener(imageView);
+ 		 photoView.setOnTouchListener(null);
+ 		 frameView.setOnTouchListener(frameView);
  		 moveFrame = true;   
     }
     
@@ -231,8 +231,8 @@ protected Dialog onCreateDialog(int id) {
               matrix.preScale(-1, 1);
               matrix.postTranslate(frameBitmap.getWidth(),0 );
               frameBitmap = Bitmap.createBitmap(frameBitmap, 0, 0, frameBitmap.getWidth(), frameBitmap.getHeight(), matrix, false);
-              imageView.setImageBitmap(frameBitmap);
-              imageView.invalidate();
+              frameView.setImageBitmap(frameBitmap);
+              frameView.invalidate();
 		}});
 	}
   
@@ -242,8 +242,8 @@ protected Dialog onCreateDialog(int id) {
 			public void run() { 
               // The composite replaces the photo, so later frames are drawn over the already
               // framed image.
-              myImageView.setImageBitmap(bitmap());
-              myImageView.invalidate();
+              photoView.setImageBitmap(bitmap());
+              photoView.invalidate();
 		}});
 	}
   
@@ -260,18 +260,18 @@ public Bitmap bitmap(){
 			newBitmap = null;
 			Bitmap cropped = ((AppController)getApplication()).cropped;
 			Bitmap cropped2 = ((AppController)getApplication()).cropped2;
-			myImageView.invalidate();
-            imageView.invalidate();
-            myImageView.buildDrawingCache();
-            Bitmap b = myImageView.getDrawingCache();
-            imageView.buildDrawingCache();
-            Bitmap b2 = imageView.getDrawingCache();
+			photoView.invalidate();
+            frameView.invalidate();
+            photoView.buildDrawingCache();
+            Bitmap photo = photoView.getDrawingCache();
+            frameView.buildDrawingCache();
+            Bitmap frame = frameView.getDrawingCache();
             // The frame cache is drawn at 0,0 with no scaling, so it lines up only to the extent
             // that both views share an origin.
-            newBitmap = Bitmap.createBitmap(b.getWidth(), b.getHeight(), Bitmap.Config.ARGB_8888);
+            newBitmap = Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas newCanvas = new Canvas(newBitmap);
-            newCanvas.drawBitmap(b, 0, 0, null);
-            newCanvas.drawBitmap(b2, 0, 0, null);
+            newCanvas.drawBitmap(photo, 0, 0, null);
+            newCanvas.drawBitmap(frame, 0, 0, null);
        		}
        });         
 	return newBitmap;
