@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 public class AppController extends Application {
 
-	Bitmap cropped, cropped2;
+	Bitmap cropped;
 	// 200 shows the default icons drawable; any other value indexes FrameAdapter.ICON.
 	int position = 200;
 }

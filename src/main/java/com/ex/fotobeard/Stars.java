@@ -72,11 +72,11 @@ protected void onCreate(Bundle savedInstanceState) {
     frameAdapter = new FrameAdapter(this);
     bitmap = ((AppController)this.getApplication()).cropped;
     position = ((AppController)this.getApplication()).position;
-    moveButton = (Button) findViewById(R.id.buttonEkran);
-    photoView = (SandboxView) findViewById(R.id.SandImageView);
+    moveButton = findViewById(R.id.buttonEkran);
+    photoView = findViewById(R.id.SandImageView);
     photoView.setImageBitmap(bitmap);
     frameBitmap = BitmapFactory.decodeResource(getResources(),R.drawable.icons);
-    frameView = (FrameView) findViewById(R.id.FrameImageView);
+    frameView = findViewById(R.id.FrameImageView);
     // Position 200 shows the default icons drawable. Any other value indexes frameAdapter.ICON and must be
     // within its range.
     if (position==200){
@@ -101,7 +101,7 @@ protected void onCreate(Bundle savedInstanceState) {
     adView.setAdSize(AdSize.BANNER);
 
     // Найдем LinearLayout, в который хотим добавить adView
-    LinearLayout layout = (LinearLayout)findViewById(R.id.AdMobADV);
+    LinearLayout layout = findViewById(R.id.AdMobADV);
     layout.addView(adView);
     AdRequest adRequest = new AdRequest.Builder().build();
     adView.loadAd(adRequest);
@@ -110,9 +110,9 @@ protected void onCreate(Bundle savedInstanceState) {
     interstitial = new InterstitialAd(this);
     interstitial.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
     //Create ad request.
-    AdRequest adRequesti = new AdRequest.Builder().build();
+    AdRequest interstitialRequest = new AdRequest.Builder().build();
     // Begin loading your interstitial.
-    interstitial.loadAd(adRequesti);
+    interstitial.loadAd(interstitialRequest);
     
     
     
@@ -258,8 +258,6 @@ public Bitmap bitmap(){
 	runOnUiThread(new Runnable() {
 		public void run() {
 			newBitmap = null;
-			Bitmap cropped = ((AppController)getApplication()).cropped;
-			Bitmap cropped2 = ((AppController)getApplication()).cropped2;
 			photoView.invalidate();
             frameView.invalidate();
             photoView.buildDrawingCache();
@@ -316,21 +314,19 @@ public Bitmap bitmap(){
          	processedBitmap = bitmap();
          	Time time = new Time();
    		    time.setToNow();
-   		    String s = getResources().getString(R.string.otpravit_p);
+   		    String chooserTitle = getResources().getString(R.string.otpravit_p);
    		    try {
    		    	// itemPng keeps the format from the last save choice and starts at 0, which means
    		    	// JPEG.
    		    	if (itemPng==0){
-   		    		String name = "Image_";
    		    		// Time fields are joined without padding or separators, and Time.month counts
    		    		// from 0.
-   		    		File file = new File(name + Integer.toString(time.year) + Integer.toString(time.month) + 
+   		    		String fileName = "Image_" + Integer.toString(time.year) + Integer.toString(time.month) + 
    		    				Integer.toString(time.monthDay) + Integer.toString(time.hour) + Integer.toString(time.minute) +
-   				    		Integer.toString(time.second) + ".jpg");
-   		    		String fileName = String.valueOf(file);
-   		    		// The file goes to the app's private files directory. openFileOutput accepts a
-   		    		// bare name only, and this relative File turns back into just that name. The
-   		    		// file stays private: the receiving app reads it through the FileProvider Uri.
+   				    		Integer.toString(time.second) + ".jpg";
+   		    		// The file goes to the app's private files directory, under the bare name that
+   		    		// openFileOutput accepts. The file stays private: the receiving app reads it
+   		    		// through the FileProvider Uri.
    		    		FileOutputStream ostream  = openFileOutput(fileName, Context.MODE_PRIVATE);
    		    		processedBitmap.compress(CompressFormat.JPEG, 100, ostream);
    		    		ostream.close();
@@ -339,14 +335,12 @@ public Bitmap bitmap(){
    		    		share.putExtra(Intent.EXTRA_SUBJECT, fileName);
    		    		share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(Stars.this, "com.ex.fotobeard.fileprovider", getFileStreamPath(fileName)));
    		    		share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-   		    		startActivity(Intent.createChooser(share, s));
+   		    		startActivity(Intent.createChooser(share, chooserTitle));
    	       		}
    		    	if (itemPng==1){
-   		    		String name = "Image_";
-   		    		File file = new File(name + Integer.toString(time.year) + Integer.toString(time.month) + 
+   		    		String fileName = "Image_" + Integer.toString(time.year) + Integer.toString(time.month) + 
    		    				Integer.toString(time.monthDay) + Integer.toString(time.hour) + Integer.toString(time.minute) +
-   		    				Integer.toString(time.second) + ".png");
-   		    		String fileName = String.valueOf(file);
+   		    				Integer.toString(time.second) + ".png";
    		    		FileOutputStream ostream  = openFileOutput(fileName, Context.MODE_PRIVATE);
    		    		processedBitmap.compress(CompressFormat.PNG, 100, ostream);
    		    		ostream.close();
@@ -355,7 +349,7 @@ public Bitmap bitmap(){
    		    		share.putExtra(Intent.EXTRA_SUBJECT, fileName);
    		    		share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(Stars.this, "com.ex.fotobeard.fileprovider", getFileStreamPath(fileName)));
    		    		share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-   		    		startActivity(Intent.createChooser(share, s));
+   		    		startActivity(Intent.createChooser(share, chooserTitle));
    	       		}
    	    	}
   		    catch (Exception e) {
@@ -396,13 +390,12 @@ public Bitmap bitmap(){
    		    File root = new File(Environment
      				.getExternalStorageDirectory()
      				+ File.separator
-     				+ "PicturesFrames".toString());
+     				+ "PicturesFrames");
    		    root.mkdir();
-   		    String s2=String.valueOf(root);
    		    String message = CONTENT[ 1 ];
    		  try {
      		    	if (itemPng==0){
-     		    		File file = new File(s2, "image_"+ Integer.toString(time.year) + Integer.toString(time.month) + 
+     		    		File file = new File(root, "image_"+ Integer.toString(time.year) + Integer.toString(time.month) + 
      		    				Integer.toString(time.monthDay) + Integer.toString(time.hour) + Integer.toString(time.minute) +
      		    				Integer.toString(time.second) + ".jpg");
      		            OutputStream fOut = new FileOutputStream(file);
@@ -417,7 +410,7 @@ public Bitmap bitmap(){
          				sendBroadcast(mediaScanIntent);
      	       		}
      		    	if (itemPng==1){
-     		    		File file = new File(s2, "image_"+ Integer.toString(time.year) + Integer.toString(time.month) + 
+     		    		File file = new File(root, "image_"+ Integer.toString(time.year) + Integer.toString(time.month) + 
      		    				Integer.toString(time.monthDay) + Integer.toString(time.hour) + Integer.toString(time.minute) +
      		    				Integer.toString(time.second) + ".png");
      		            OutputStream fOut = new FileOutputStream(file);
