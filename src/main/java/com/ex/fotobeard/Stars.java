@@ -55,7 +55,7 @@ public class Stars extends Activity  {
 	static FrameAdapter frameAdapter;
 	private AdView adView;
 	String url = "market://search?q=pub:ExamplePublisher";
-	int itemPng = 0;
+	int saveFormat = 0;
 	Bitmap newBitmap = null;
 	Bitmap newBitmap2 = null;
 	private static InterstitialAd interstitial;
@@ -163,7 +163,7 @@ protected Dialog onCreateDialog(int id) {
             builder.setTitle(CONTENT[ 0 ]);
             builder.setItems(SAVE, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int item) {
-          	    	 // The chosen row index becomes itemPng: 0 saves a JPEG and 1 saves a PNG.
+          	    	 // The chosen row index becomes saveFormat: 0 saves a JPEG and 1 saves a PNG.
           	    	 // Other rows do nothing.
           	    	 if (item==0){
 		        	    	save(item);
@@ -316,9 +316,9 @@ public Bitmap bitmap(){
    		    time.setToNow();
    		    String chooserTitle = getResources().getString(R.string.otpravit_p);
    		    try {
-   		    	// itemPng keeps the format from the last save choice and starts at 0, which means
+   		    	// saveFormat keeps the format from the last save choice and starts at 0, which means
    		    	// JPEG.
-   		    	if (itemPng==0){
+   		    	if (saveFormat==0){
    		    		// Time fields are joined without padding or separators, and Time.month counts
    		    		// from 0.
    		    		String fileName = "Image_" + Integer.toString(time.year) + Integer.toString(time.month) + 
@@ -337,7 +337,7 @@ public Bitmap bitmap(){
    		    		share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
    		    		startActivity(Intent.createChooser(share, chooserTitle));
    	       		}
-   		    	if (itemPng==1){
+   		    	if (saveFormat==1){
    		    		String fileName = "Image_" + Integer.toString(time.year) + Integer.toString(time.month) + 
    		    				Integer.toString(time.monthDay) + Integer.toString(time.hour) + Integer.toString(time.minute) +
    		    				Integer.toString(time.second) + ".png";
@@ -370,7 +370,7 @@ public Bitmap bitmap(){
       @Override
       protected Integer doInBackground(Integer... params) {
          	// Passes the first argument through, or null if there is none. onPostExecute unboxes
-         	// the result into itemPng, so execute must be given a value.
+         	// the result into saveFormat, so execute must be given a value.
          	Integer item = null;
          	if (params.length>0){
         		item = params[0];
@@ -381,7 +381,7 @@ public Bitmap bitmap(){
       @Override
       protected void onPostExecute(Integer result) {
           super.onPostExecute(result);
-          itemPng = result;
+          saveFormat = result;
          	processedBitmap = bitmap();
          	Time time = new Time();
    		    time.setToNow();
@@ -394,7 +394,7 @@ public Bitmap bitmap(){
    		    root.mkdir();
    		    String message = CONTENT[ 1 ];
    		  try {
-     		    	if (itemPng==0){
+     		    	if (saveFormat==0){
      		    		File file = new File(root, "image_"+ Integer.toString(time.year) + Integer.toString(time.month) + 
      		    				Integer.toString(time.monthDay) + Integer.toString(time.hour) + Integer.toString(time.minute) +
      		    				Integer.toString(time.second) + ".jpg");
@@ -409,7 +409,7 @@ public Bitmap bitmap(){
          				mediaScanIntent.setData(contentUri);
          				sendBroadcast(mediaScanIntent);
      	       		}
-     		    	if (itemPng==1){
+     		    	if (saveFormat==1){
      		    		File file = new File(root, "image_"+ Integer.toString(time.year) + Integer.toString(time.month) + 
      		    				Integer.toString(time.monthDay) + Integer.toString(time.hour) + Integer.toString(time.minute) +
      		    				Integer.toString(time.second) + ".png");
